@@ -15,8 +15,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
 /**
- * Entry point of the GH SDK. Keeps the Play Store public key given at initialization and owns the
- * results of its own purchase request.
+ * The GH SDK's entry point: keeps the Play Store key and checks the results of its purchase request.
  */
 public class BradeRoSdk
 {

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,8 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start: Robolectric plays Android and the Unity engine around the game's activity. Run it with
- * mvn -q test -Dtest=StartExample (see README.md).
+ * The start, with Robolectric as Android and the Unity engine: mvn -q -B test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample
@@ -29,26 +27,14 @@ public class StartExample
     public void start()
     {
         ShadowLog.stream = System.out;
-
-        // Android launches the manifest's launcher activity.
         ActivityController<UnityPlayerActivityWithGHSdk> controller =
                 Robolectric.buildActivity(UnityPlayerActivityWithGHSdk.class).setup();
 
-        // A Unity script gives consent.
         System.out.println("EnablePrivacyConsentAfterGDPR: " + GhSdkUtils.EnablePrivacyConsentAfterGDPR());
-
         controller.pause().resume();
+        controller.get().onActivityResult(BradeRoSdk.PurchaseRequestCode, Activity.RESULT_OK, new Intent());
 
-        // The Play Store answers the SDK's purchase request.
-        Activity activity = controller.get();
-        Intent request = new Intent("com.android.vending.billing.PURCHASE");
-        activity.startActivityForResult(request, BradeRoSdk.PurchaseRequestCode);
-        Intent purchase = new Intent()
-                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"example\"}")
-                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
-        Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, purchase);
-
-        // The SDK's native side counts an ad view and runs a timer.
+        // What the SDK's native side does.
         DataStore.getInstance().incrementViewCount();
         System.out.println("Ad views: " + DataStore.getInstance().getViewCount());
         Timer.create(1000, false, userData -> System.out.println("Timer tick: " + userData), "ad cooldown").start();
